@@ -373,8 +373,9 @@ public class DBHelper {
             String myListsLinkId = category.getMyListsLinkId();
             newCurrentLatestClientDelta = getCurrentLatestClientDelta(myListsLinkId) + 1;
             // categoryId is the category link id that matches C_ID on both items and the category.
-            deleteCategoryWithoutTransaction(categoryId, newCurrentLatestClientDelta);
-            updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, newCurrentLatestClientDelta);
+            if (deleteCategoryWithoutTransaction(categoryId, newCurrentLatestClientDelta) > 0) {
+                updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, newCurrentLatestClientDelta);
+            }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("uc_item_update", "Exception while trying to delete category and items under it for category id = " + clickedListId, e);
@@ -4708,10 +4709,10 @@ public class DBHelper {
 	public String getMyListsLinkId (String listName) {
 		Cursor c = null;
 		try {
-			// Only active, permitted lists match. Two such lists with the same title give null
-			// rather than either id.
+			// Only active, permitted lists match, ignoring case as isListNameExists does. Two such
+			// lists with the same title give null rather than either id.
 			c = db.query(false, "flfr_my_lists", null,
-					"O_TITLE = ? and O_STATUS = 1 and ML_PERMIT = 1",
+					"O_TITLE = ? COLLATE NOCASE and O_STATUS = 1 and ML_PERMIT = 1",
 					new String[] { String.valueOf(listName) }, null, null, null, null);
 			if (c != null && c.getCount() <= 1) {
 				if (c.getCount()<1) {
