@@ -373,9 +373,8 @@ public class DBHelper {
             String myListsLinkId = category.getMyListsLinkId();
             newCurrentLatestClientDelta = getCurrentLatestClientDelta(myListsLinkId) + 1;
             // categoryId is the category link id that matches C_ID on both items and the category.
-            if (deleteCategoryWithoutTransaction(categoryId, newCurrentLatestClientDelta) > 0) {
-                updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, newCurrentLatestClientDelta);
-            }
+            deleteCategoryWithoutTransaction(categoryId, newCurrentLatestClientDelta);
+            updateCurrentLatestClientDeltaWithoutTransaction(myListsLinkId, newCurrentLatestClientDelta);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("uc_item_update", "Exception while trying to delete category and items under it for category id = " + clickedListId, e);

@@ -82,7 +82,6 @@ public class DBHelperListRulesTest extends DBHelperTestBase {
 
         String deleted = snapshot();
         dbHelper.deleteItem(apples);
-        dbHelper.deleteCategory(rowIdOf(list), fruit);
         dbHelper.deleteList(rowIdOf(list));
         assertEquals(deleted, snapshot());
     }
