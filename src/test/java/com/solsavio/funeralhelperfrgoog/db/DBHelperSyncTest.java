@@ -16,7 +16,9 @@ import com.solsavio.funeralhelperfrgoog.model.Category;
 import com.solsavio.funeralhelperfrgoog.model.ItemList;
 import com.solsavio.funeralhelperfrgoog.model.MyList;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 
 /**
@@ -42,7 +44,7 @@ public class DBHelperSyncTest extends DBHelperTestBase {
         assertEquals(asList("Groceries", "Fruit", "Apples", "TEMP"), asList(list.getTitle(), list.getCategories().get(0).getTitle(),
                 list.getItems().get(0).getTitle(), list.getUserLists().get(0).getEmailId()));
         assertEquals(String.valueOf(latestDelta(groceries)), text(SENT, groceries));
-        assertEquals(text(SENT, groceries), sentIn(json).get(2));
+        assertEquals(text(SENT, groceries), sentIn(json).get(groceries));
     }
 
     @Test
@@ -174,18 +176,17 @@ public class DBHelperSyncTest extends DBHelperTestBase {
     /** What a server answers to the upload when it took everything: each list synced up to what was sent. */
     private int acknowledge(String upload) {
         List<String> lists = new ArrayList<>();
-        for (JsonElement sent : JsonParser.parseString(upload).getAsJsonObject().getAsJsonArray("myLists")) {
-            JsonObject list = sent.getAsJsonObject();
-            lists.add("{\"listGuid\":\"%s\",\"syncStatus\":\"55\",\"clientDeltaSyncedWithServer\":\"%s\"}"
-                    .formatted(list.get("listGuid").getAsString(), list.get("clientsClientDeltaSentToServer").getAsString()));
-        }
+        sentIn(upload).forEach((listGuid, sent) -> lists.add(
+                "{\"listGuid\":\"%s\",\"syncStatus\":\"55\",\"clientDeltaSyncedWithServer\":\"%s\"}".formatted(listGuid, sent)));
         return dbHelper.applyCloudSyncChanges(answer("55", lists.toArray(new String[0])));
     }
 
-    private static List<String> sentIn(String upload) {
-        List<String> sent = new ArrayList<>();
-        for (JsonElement list : JsonParser.parseString(upload).getAsJsonObject().getAsJsonArray("myLists")) {
-            sent.add(list.getAsJsonObject().get("clientsClientDeltaSentToServer").getAsString());
+    /** Each list's guid in the upload, with the client delta the upload says was sent for it. */
+    private static Map<String, String> sentIn(String upload) {
+        Map<String, String> sent = new LinkedHashMap<>();
+        for (JsonElement element : JsonParser.parseString(upload).getAsJsonObject().getAsJsonArray("myLists")) {
+            JsonObject list = element.getAsJsonObject();
+            sent.put(list.get("listGuid").getAsString(), list.get("clientsClientDeltaSentToServer").getAsString());
         }
         return sent;
     }
