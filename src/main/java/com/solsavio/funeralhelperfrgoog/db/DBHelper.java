@@ -4005,14 +4005,14 @@ public class DBHelper {
                     // Status 2 on the signed-in account's own entry means the server has dropped
                     // this account from the list, so the local copy is purged. The purge variant
                     // that opens no transaction is used because one is already open here, so the
-                    // purge commits or rolls back with everything else. Only this entry is
-                    // skipped; the loop goes on with the remaining users.
+                    // purge commits or rolls back with everything else. The remaining users are
+                    // skipped too, as their list is gone.
                     if(serverStatus == 2 && emailId.equals(accountEmailId))
                     {
                         //Call the method to purge the list locally
                         purgeMyListsWithoutTransaction(myListsLinkId);
-                        //Continue from here if I have been thrown out by the server
-                        continue;
+                        //Stop here if I have been thrown out by the server
+                        break;
                     }
                     if(userList != null)
                     {
@@ -4466,6 +4466,8 @@ public class DBHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e("uc_cat_update", "Exception while trying to add new item after this", e);
+			// The insert was rolled back, so its id is not returned.
+			itemId = null;
 		} finally {
 			db.endTransaction();
 		}
@@ -5205,9 +5207,11 @@ public class DBHelper {
 							//Move onto the next iteration.
 							d.moveToNext();
 						}
-						//Close the cursor when over.
-						d.close();
 						strb.append("\n");
+					}
+					//Close the cursor when over, with or without items.
+					if (d != null) {
+						d.close();
 					}
 				}
 			}
@@ -5271,7 +5275,9 @@ public class DBHelper {
 							//Move onto the next iteration.
 							d.moveToNext();
 						}
-						//Close the cursor when over.
+					}
+					//Close the cursor when over, with or without items.
+					if (d != null) {
 						d.close();
 					}
 				}
@@ -7119,6 +7125,8 @@ public class DBHelper {
                         
                         isOpSuccess = cursor.moveToNext();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 
@@ -7137,6 +7145,8 @@ public class DBHelper {
                         
                         isOpSuccess = cursor.moveToNext();
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 

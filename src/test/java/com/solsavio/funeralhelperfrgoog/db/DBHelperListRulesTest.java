@@ -107,6 +107,9 @@ public class DBHelperListRulesTest extends DBHelperTestBase {
         dbHelper.addNewItemAfterThis(apples, "Kiwis", fruit, list, null, NONE, NONE, null);
         dbHelper.addNewItemBeforeThis(pears, "Limes", fruit, list, null, NONE, NONE, null);
         assertEquals(asList("Figs", "Apples", "Kiwis", "Limes", "Pears", "Plums"), itemTitles(fruit));
+        String placed = snapshot();
+        assertNull(dbHelper.addNewItemAfterThis(apples, "Figs", dairy, list, null, NONE, NONE, null));
+        assertEquals(placed, snapshot());
     }
 
     @Test
