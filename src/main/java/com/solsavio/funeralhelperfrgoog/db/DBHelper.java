@@ -1204,7 +1204,7 @@ public class DBHelper {
         // advance the list's latest client delta and ignores the row counts of its writes. Returns
         // the item's new order, or -1 when the order is 1 or lower or no active item precedes it
         // in the same category.
-        int moveUpItemListWithoutTransaction = -1;
+        int newOrder = -1;
         // Get this itemlist item details
         ItemList currentItem = getItem(itemId);
         // current order
@@ -1222,10 +1222,10 @@ public class DBHelper {
                 // item's old position.
                 editItemOrderWithoutTransaction(previousItem.getId(),
                         currentOrder, newDelta);
-                moveUpItemListWithoutTransaction = previousItem.getOrder();
+                newOrder = previousItem.getOrder();
             }
         }
-        return moveUpItemListWithoutTransaction;
+        return newOrder;
     }
 
     /**
@@ -7033,16 +7033,16 @@ public class DBHelper {
                 // With no lists, the table stays empty.
                 if (cursor != null && cursor.getCount() > 0) {
                     // Every seeded row gets this literal as its email id.
-                    String emailIdCousin = "TEMP";
-                    String myListsCousinLinkIdBeforeSent;
+                    String emailId = "TEMP";
+                    String myListsLinkId;
                     boolean isOpSuccess = cursor.moveToFirst();
                     while (isOpSuccess) {
-                        myListsCousinLinkIdBeforeSent = cursor.getString(cursor.getColumnIndex("ML_ID"));
+                        myListsLinkId = cursor.getString(cursor.getColumnIndex("ML_ID"));
                         int listOrderWithinDb = cursor.getInt(cursor.getColumnIndex("ML_ORDER"));
                         
                         ContentValues userListInitialValues = new ContentValues();
-                        userListInitialValues.put("UL_EMAIL_ID", emailIdCousin);
-                        userListInitialValues.put("ML_ID", myListsCousinLinkIdBeforeSent);
+                        userListInitialValues.put("UL_EMAIL_ID", emailId);
+                        userListInitialValues.put("ML_ID", myListsLinkId);
                         userListInitialValues.put("UL_MAX_DELTA", 1);
                         userListInitialValues.put("UL_ORDER", listOrderWithinDb);
                         userListInitialValues.put("UL_ORDER_DELTA", 1);
