@@ -3666,12 +3666,12 @@ public class DBHelper {
                 db.insert("flfr_my_lists", null,myListNewValues);
             }
 
-            List<com.solsavio.funeralhelperfrgoog.dto.CategoryDto> catDtos = ldto.getCategories();
+            List<CategoryDto> catDtos = ldto.getCategories();
             // A null category list leaves local categories untouched. Absence is not treated as
             // deletion.
             if(catDtos != null)
             {
-                for(com.solsavio.funeralhelperfrgoog.dto.CategoryDto catDto: catDtos)
+                for(CategoryDto catDto: catDtos)
                 {
                     String categoryListLinkId = catDto.getCategoryGuid();
                     Category category = getCategory(categoryListLinkId);
@@ -3776,11 +3776,11 @@ public class DBHelper {
                 }
             }
 
-            List<com.solsavio.funeralhelperfrgoog.dto.ItemDto> itemDtos = ldto.getItems();
+            List<ItemDto> itemDtos = ldto.getItems();
             // A null item list is skipped. Local items are not removed.
             if(itemDtos != null)
             {
-                for(com.solsavio.funeralhelperfrgoog.dto.ItemDto itemDto: itemDtos)
+                for(ItemDto itemDto: itemDtos)
                 {
                     String itemGuid = itemDto.getItemGuid();
                     // An item is looked up by its id alone, not by list, so an item id already
@@ -3982,7 +3982,7 @@ public class DBHelper {
             }
 
 
-            List<com.solsavio.funeralhelperfrgoog.dto.UserListDto> userListDtos = ldto.getUserLists();
+            List<UserListDto> userListDtos = ldto.getUserLists();
             // A null user list is skipped, so neither the purge nor the permit mirroring can
             // happen.
             if(userListDtos != null)
@@ -3990,7 +3990,7 @@ public class DBHelper {
                 /* The users might include some users not currently present in the user list table.
                    We need to insert new rows for such users with values from server
                 */
-                for(com.solsavio.funeralhelperfrgoog.dto.UserListDto userListDto: userListDtos)
+                for(UserListDto userListDto: userListDtos)
                 {
                     String emailId = userListDto.getEmailId();
                     // A user row is keyed by the pair of email and list id, the same pair used in
