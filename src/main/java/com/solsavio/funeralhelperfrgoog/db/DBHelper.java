@@ -2590,7 +2590,7 @@ public class DBHelper {
      * the rows read so far are returned.
      */
     public List<MyList> getAllLists() {
-        List<MyList> myLists = new ArrayList();
+        List<MyList> myLists = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllListsCursorInSortedOrder();
@@ -2622,7 +2622,7 @@ public class DBHelper {
      * read before it.
      */
     public List<MyList> getAllListsForSync() {
-        List<MyList> myLists = new ArrayList();
+        List<MyList> myLists = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllListsCursorForSync();
@@ -2652,7 +2652,7 @@ public class DBHelper {
      * back as an empty list.
      */
     public List<Category> getAllCategoriesForSync(final long sinceDelta, final String myListsLinkId) {
-        List<Category> categories = new ArrayList();
+        List<Category> categories = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllCategoriesCursorForSync(sinceDelta, myListsLinkId);
@@ -2681,7 +2681,7 @@ public class DBHelper {
      * Same pattern as the category reader, producing ItemList objects from the sync cursor.
      */
     public List<ItemList> getAllItemsForSync(final long sinceDelta, final String myListsLinkId) {
-        List<ItemList> items = new ArrayList();
+        List<ItemList> items = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllItemsCursorForSync(sinceDelta, myListsLinkId);
@@ -2720,7 +2720,7 @@ public class DBHelper {
      * report false.
      */
     public List<UserList> getAllUnDeletedUserListsForSync(final String myListsLinkId) {
-        List<UserList> userLists = new ArrayList();
+        List<UserList> userLists = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllUndeletedUserListsCursorForSync(myListsLinkId);
@@ -2749,7 +2749,7 @@ public class DBHelper {
      * Same as the undeleted reader, but the cursor is also filtered by sinceDelta.
      */
     public List<UserList> getAllUserListsForSync(final long sinceDelta, final String myListsLinkId) {
-        List<UserList> userLists = new ArrayList();
+        List<UserList> userLists = new ArrayList<>();
         Cursor c = null;
         try {
             c = getAllUserListsCursorForSync(sinceDelta, myListsLinkId);
