@@ -5419,12 +5419,10 @@ public class DBHelper {
 
             // Every move below is stamped with one shared delta, stored on the list only after the
             // loop. For example, a list delta of 41 gives 42 for all moves.
-            int i = toItemOrder;
-
             // move the copy up until it sits right after the original item
-            while(i != nextItemListOrder && i > 0){
+            while(toItemOrder != nextItemListOrder && toItemOrder > 0){
 
-                i = moveUpItemListWithoutTransaction(newItemList.getId(), newCurrentLatestClientDelta);
+                toItemOrder = moveUpItemListWithoutTransaction(newItemList.getId(), newCurrentLatestClientDelta);
             }
 
 
@@ -5746,7 +5744,6 @@ public class DBHelper {
         try{
 
             ContentValues args = new ContentValues();
-            args = new ContentValues();
             args.put("SE_VALUE", password);
             String whereSettingsKey = "SE_KEY = 'p'";
 
