@@ -6177,14 +6177,6 @@ public class DBHelper {
     }
 
 
-    // throws any throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-
-        throw (T) thrown;
-
-    }
-
     /**
      * Creates the schema on first open and seeds the settings table and two lists.
      *
@@ -6691,217 +6683,213 @@ public class DBHelper {
          * rows inserted before a failure stay in the database even when false is returned.
          */
         public boolean insertListFromReader(Reader reader, String listName, SQLiteDatabase db) {
+            CsvReader csvReader = null;
             try {
-                CsvReader csvReader = null;
-                try {
-                    String categoryLinkID = null;
-                    int categoryCurrentOrder = 1;
-                    int itemCurrentOrder = 1;
-                    csvReader = new CsvReader(reader);
+                String categoryLinkID = null;
+                int categoryCurrentOrder = 1;
+                int itemCurrentOrder = 1;
+                csvReader = new CsvReader(reader);
 
-                    String newID = addNewListWithoutTransaction(listName, db);
+                String newID = addNewListWithoutTransaction(listName, db);
 
-                    if (newID == null)
+                if (newID == null)
+                    return false;
+
+                String line[] = null;
+
+                while ((line = csvReader.readNext()) != null) {
+
+                    // This has to run before the column checks, or a header row would be
+                    // imported as a category named after its first cell.
+                    if (line.length > 0 && line[0].toLowerCase().trim().equals("category")) {
+                        continue;//we ignore line which have category written in lowercase, uppercase or any kind of camel case
+                    }
+
+                    int countForQuantity = 4;
+                    int countForNotes = 3;
+                    int countForMeasurementUnit = 6;
+                    int countForMeasurementAmount = 5;
+                    int countForState = 2;
+                    int countForItem = 1;
+                    int countForCategory = 0;
+
+                    boolean categoryRow = false;
+                    boolean itemRow = false;
+
+                    String categoryRowContent = null;
+                    String itemRowContent = null;
+                    String state = null;
+                    String notes = null;
+                    String qty = null;
+                    String measurementAmount = null;
+                    String measurementUnit = null;
+
+                    // A non-empty category cell makes the row a category, and any item, state
+                    // or quantity cells on that row are ignored.
+                    if (line.length > countForCategory && !line[countForCategory].trim().equals("")) {
+                        categoryRow = true;
+                        categoryRowContent = line[0].trim();
+                    } else if (line.length > countForItem && !line[countForItem].trim().equals("")) {
+                        itemRow = true;
+                        itemRowContent = line[1].trim();
+
+
+                        if (line.length > countForState && !line[countForState].trim().equals("")) {
+                            state = line[countForState].trim();
+                        }
+                        if (line.length > countForNotes && !line[countForNotes].trim().equals("")) {
+                            notes = line[countForNotes].trim();
+                        }
+                        if (line.length > countForQuantity && !line[countForQuantity].trim().equals("")) {
+                            qty = line[countForQuantity].trim();
+                        }
+                        if (line.length > countForMeasurementAmount && !line[countForMeasurementAmount].trim().equals("")) {
+                            measurementAmount = line[countForMeasurementAmount].trim();
+                        }
+                        if (line.length > countForMeasurementUnit && !line[countForMeasurementUnit].trim().equals("")) {
+                            measurementUnit = line[countForMeasurementUnit].trim();
+                        }
+                    } else {
+                        // A row with both the category and the item cell blank stops the whole
+                        // import, leaving the list and every row read so far in place.
                         return false;
-
-                    String line[] = null;
-
-                    while ((line = csvReader.readNext()) != null) {
-
-                        // This has to run before the column checks, or a header row would be
-                        // imported as a category named after its first cell.
-                        if (line.length > 0 && line[0].toLowerCase().trim().equals("category")) {
-                            continue;//we ignore line which have category written in lowercase, uppercase or any kind of camel case
-                        }
-
-                        int countForQuantity = 4;
-                        int countForNotes = 3;
-                        int countForMeasurementUnit = 6;
-                        int countForMeasurementAmount = 5;
-                        int countForState = 2;
-                        int countForItem = 1;
-                        int countForCategory = 0;
-
-                        boolean categoryRow = false;
-                        boolean itemRow = false;
-
-                        String categoryRowContent = null;
-                        String itemRowContent = null;
-                        String state = null;
-                        String notes = null;
-                        String qty = null;
-                        String measurementAmount = null;
-                        String measurementUnit = null;
-
-                        // A non-empty category cell makes the row a category, and any item, state
-                        // or quantity cells on that row are ignored.
-                        if (line.length > countForCategory && !line[countForCategory].trim().equals("")) {
-                            categoryRow = true;
-                            categoryRowContent = line[0].trim();
-                        } else if (line.length > countForItem && !line[countForItem].trim().equals("")) {
-                            itemRow = true;
-                            itemRowContent = line[1].trim();
+                    }
 
 
-                            if (line.length > countForState && !line[countForState].trim().equals("")) {
-                                state = line[countForState].trim();
-                            }
-                            if (line.length > countForNotes && !line[countForNotes].trim().equals("")) {
-                                notes = line[countForNotes].trim();
-                            }
-                            if (line.length > countForQuantity && !line[countForQuantity].trim().equals("")) {
-                                qty = line[countForQuantity].trim();
-                            }
-                            if (line.length > countForMeasurementAmount && !line[countForMeasurementAmount].trim().equals("")) {
-                                measurementAmount = line[countForMeasurementAmount].trim();
-                            }
-                            if (line.length > countForMeasurementUnit && !line[countForMeasurementUnit].trim().equals("")) {
-                                measurementUnit = line[countForMeasurementUnit].trim();
-                            }
+                    if (categoryRow) {
+
+                        categoryLinkID = GeneralUtility.getUUID();
+                        String category = categoryRowContent;
+                        long currentTime = GeneralUtility.getCurrentTime();
+
+                        ContentValues c = new ContentValues();
+                        c.put("O_TITLE", category);
+                        c.put("O_TITLE_DELTA", 1);
+                        c.put("O_TITLE_LMD", currentTime);
+                        c.put("C_ORDER", categoryCurrentOrder++);
+                        c.put("C_ORDER_DELTA", 1);
+                        c.put("C_ORDER_LMD", currentTime);
+                        // Item order restarts at 1 under each category, so I_ORDER is only
+                        // unique within one category.
+                        itemCurrentOrder = 1;
+                        c.put("C_ID", categoryLinkID);
+                        c.put("ML_ID", newID);
+                        c.put("ML_ID_DELTA", 1);
+                        c.put("ML_ID_LMD", currentTime);
+                        c.put("C_MAX_DELTA", 1); //start delta from 1
+                        c.put("ML_ID_DELTA", 1);
+                        c.put("ML_ID_LMD", currentTime);
+                        c.put("O_STATUS", 1);
+                        c.put("O_STATUS_DELTA", 1);
+                        c.put("O_STATUS_LMD", currentTime);
+                        c.put("CREATED_BY", "_solsavio");
+
+                        db.insert("flfr_category", null, c);
+
+
+                    } else if (itemRow) {
+
+                        String newItemID = GeneralUtility.getUUID();
+                        String item = itemRowContent;
+                        long currentTime = GeneralUtility.getCurrentTime();
+
+                        ContentValues i = new ContentValues();
+                        i.put("I_MAX_DELTA", 1);
+                        // Items read before any category row get a null C_ID, because
+                        // categoryLinkID starts as null.
+                        i.put("C_ID", categoryLinkID);
+                        i.put("C_ID_DELTA", 1);
+                        i.put("C_ID_LMD", currentTime);
+                        i.put("ML_ID", newID);
+                        i.put("ML_ID_DELTA", 1);
+                        i.put("ML_ID_LMD", currentTime);
+                        i.put("I_ID", newItemID);
+                        // Only an exact lowercase "y" after trimming marks the item as 1; "Y"
+                        // or "yes" give 0.
+                        if (state != null && "y".equals(state)) {
+                            i.put("STATE", 1);
                         } else {
-                            // A row with both the category and the item cell blank stops the whole
-                            // import, leaving the list and every row read so far in place.
-                            return false;
+                            i.put("STATE", 0);
+                        }
+                        i.put("STATE_DELTA", 1);
+                        i.put("STATE_LMD", currentTime);
+                        i.put("I_ORDER", itemCurrentOrder++);
+                        i.put("I_ORDER_DELTA", 1);
+                        i.put("I_ORDER_LMD", currentTime);
+                        i.put("O_TITLE", item);
+                        i.put("O_TITLE_DELTA", 1);
+                        i.put("O_TITLE_LMD", currentTime);
+                        i.put("CREATED_BY", "_solsavio");
+
+                        // Each optional field gets delta 1 and the current time when it is
+                        // set, or delta 0 and time 0 when it is absent.
+                        if (GeneralUtility.isValid(notes)) {
+                            i.put("I_NOTES", notes);
+                            i.put("I_NOTES_DELTA", 1);
+                            i.put("I_NOTES_LMD", currentTime);
+                        } else {
+                            i.put("I_NOTES_DELTA", 0);
+                            i.put("I_NOTES_LMD", 0);
+                        }
+                        // The quantity is written whatever qty holds, even null; only its
+                        // delta and time depend on whether qty is valid.
+                        i.put("I_QTY", GeneralUtility.getFloatValue(qty));
+
+
+                        if (GeneralUtility.isValid(qty)) {
+                            i.put("I_QTY_DELTA", 1);
+                            i.put("I_QTY_LMD", currentTime);
+                        } else {
+                            i.put("I_QTY_DELTA", 0);
+                            i.put("I_QTY_LMD", 0);
                         }
 
-
-                        if (categoryRow) {
-
-                            categoryLinkID = GeneralUtility.getUUID();
-                            String category = categoryRowContent;
-                            long currentTime = GeneralUtility.getCurrentTime();
-
-                            ContentValues c = new ContentValues();
-                            c.put("O_TITLE", category);
-                            c.put("O_TITLE_DELTA", 1);
-                            c.put("O_TITLE_LMD", currentTime);
-                            c.put("C_ORDER", categoryCurrentOrder++);
-                            c.put("C_ORDER_DELTA", 1);
-                            c.put("C_ORDER_LMD", currentTime);
-                            // Item order restarts at 1 under each category, so I_ORDER is only
-                            // unique within one category.
-                            itemCurrentOrder = 1;
-                            c.put("C_ID", categoryLinkID);
-                            c.put("ML_ID", newID);
-                            c.put("ML_ID_DELTA", 1);
-                            c.put("ML_ID_LMD", currentTime);
-                            c.put("C_MAX_DELTA", 1); //start delta from 1
-                            c.put("ML_ID_DELTA", 1);
-                            c.put("ML_ID_LMD", currentTime);
-                            c.put("O_STATUS", 1);
-                            c.put("O_STATUS_DELTA", 1);
-                            c.put("O_STATUS_LMD", currentTime);
-                            c.put("CREATED_BY", "_solsavio");
-
-                            db.insert("flfr_category", null, c);
-
-
-                        } else if (itemRow) {
-
-                            String newItemID = GeneralUtility.getUUID();
-                            String item = itemRowContent;
-                            long currentTime = GeneralUtility.getCurrentTime();
-
-                            ContentValues i = new ContentValues();
-                            i.put("I_MAX_DELTA", 1);
-                            // Items read before any category row get a null C_ID, because
-                            // categoryLinkID starts as null.
-                            i.put("C_ID", categoryLinkID);
-                            i.put("C_ID_DELTA", 1);
-                            i.put("C_ID_LMD", currentTime);
-                            i.put("ML_ID", newID);
-                            i.put("ML_ID_DELTA", 1);
-                            i.put("ML_ID_LMD", currentTime);
-                            i.put("I_ID", newItemID);
-                            // Only an exact lowercase "y" after trimming marks the item as 1; "Y"
-                            // or "yes" give 0.
-                            if (state != null && "y".equals(state)) {
-                                i.put("STATE", 1);
+                        float measurementAmountFloat = GeneralUtility.getFloatValue(measurementAmount);
+                        // The unit is stored only when the amount is valid, so a unit given
+                        // without an amount is dropped.
+                        if (GeneralUtility.isValid(measurementAmountFloat)) {
+                            i.put("I_MSR_A", measurementAmountFloat);
+                            i.put("I_MSR_A_DELTA", 1);
+                            i.put("I_MSR_A_LMD", currentTime);
+                            if (GeneralUtility.isValid(measurementUnit)) {
+                                i.put("I_MSR_U", measurementUnit);
+                                i.put("I_MSR_U_DELTA", 1);
+                                i.put("I_MSR_U_LMD", currentTime);
                             } else {
-                                i.put("STATE", 0);
-                            }
-                            i.put("STATE_DELTA", 1);
-                            i.put("STATE_LMD", currentTime);
-                            i.put("I_ORDER", itemCurrentOrder++);
-                            i.put("I_ORDER_DELTA", 1);
-                            i.put("I_ORDER_LMD", currentTime);
-                            i.put("O_TITLE", item);
-                            i.put("O_TITLE_DELTA", 1);
-                            i.put("O_TITLE_LMD", currentTime);
-                            i.put("CREATED_BY", "_solsavio");
-
-                            // Each optional field gets delta 1 and the current time when it is
-                            // set, or delta 0 and time 0 when it is absent.
-                            if (GeneralUtility.isValid(notes)) {
-                                i.put("I_NOTES", notes);
-                                i.put("I_NOTES_DELTA", 1);
-                                i.put("I_NOTES_LMD", currentTime);
-                            } else {
-                                i.put("I_NOTES_DELTA", 0);
-                                i.put("I_NOTES_LMD", 0);
-                            }
-                            // The quantity is written whatever qty holds, even null; only its
-                            // delta and time depend on whether qty is valid.
-                            i.put("I_QTY", GeneralUtility.getFloatValue(qty));
-
-
-                            if (GeneralUtility.isValid(qty)) {
-                                i.put("I_QTY_DELTA", 1);
-                                i.put("I_QTY_LMD", currentTime);
-                            } else {
-                                i.put("I_QTY_DELTA", 0);
-                                i.put("I_QTY_LMD", 0);
-                            }
-
-                            float measurementAmountFloat = GeneralUtility.getFloatValue(measurementAmount);
-                            // The unit is stored only when the amount is valid, so a unit given
-                            // without an amount is dropped.
-                            if (GeneralUtility.isValid(measurementAmountFloat)) {
-                                i.put("I_MSR_A", measurementAmountFloat);
-                                i.put("I_MSR_A_DELTA", 1);
-                                i.put("I_MSR_A_LMD", currentTime);
-                                if (GeneralUtility.isValid(measurementUnit)) {
-                                    i.put("I_MSR_U", measurementUnit);
-                                    i.put("I_MSR_U_DELTA", 1);
-                                    i.put("I_MSR_U_LMD", currentTime);
-                                } else {
-                                    i.put("I_MSR_U_DELTA", 0);
-                                    i.put("I_MSR_U_LMD", 0);
-                                }
-                            } else {
-                                i.put("I_MSR_A_DELTA", 0);
-                                i.put("I_MSR_A_LMD", 0);
                                 i.put("I_MSR_U_DELTA", 0);
                                 i.put("I_MSR_U_LMD", 0);
                             }
-
-                            i.put("I_STATUS", 1);
-                            i.put("I_STATUS_DELTA", 1);
-                            i.put("I_STATUS_LMD", currentTime);
-
-                            db.insert("flfr_list", null, i);
-
+                        } else {
+                            i.put("I_MSR_A_DELTA", 0);
+                            i.put("I_MSR_A_LMD", 0);
+                            i.put("I_MSR_U_DELTA", 0);
+                            i.put("I_MSR_U_LMD", 0);
                         }
-                    }
 
-                    // Also reached when the file has no data rows, which leaves an empty list
-                    // behind.
-                    return true;
-                } catch (Exception e) {
-                    Log.e("uc_fileio", "Error while reading the input file", e);
-                    return false;
-                } finally {
-                    // A failure while closing is ignored, so it cannot change the result already
-                    // chosen.
-                    if (csvReader != null) {
-                        try {
-                            csvReader.close();
-                        } catch (IOException e) {
-                        }
+                        i.put("I_STATUS", 1);
+                        i.put("I_STATUS_DELTA", 1);
+                        i.put("I_STATUS_LMD", currentTime);
+
+                        db.insert("flfr_list", null, i);
+
                     }
                 }
-            } catch (Throwable undeclared$) {
-                throw rethrow$(undeclared$);
+
+                // Also reached when the file has no data rows, which leaves an empty list
+                // behind.
+                return true;
+            } catch (Exception e) {
+                Log.e("uc_fileio", "Error while reading the input file", e);
+                return false;
+            } finally {
+                // A failure while closing is ignored, so it cannot change the result already
+                // chosen.
+                if (csvReader != null) {
+                    try {
+                        csvReader.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
